@@ -243,7 +243,7 @@ public class AddAudioInVideo extends AppCompatActivity {
                     plypush = false;
                 }
                 AddAudio.audio_path = "";
-                if (mPlayer != null && mPlayer.isPlaying()) {
+                if (mPlayer != null) {
                     mPlayer.stop();
                     mPlayer.release();
                     mPlayer = null;
@@ -701,7 +701,7 @@ public class AddAudioInVideo extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
             ad_code = 2;
             if (mInterstitialAd == null) {
                 finish();

@@ -1,0 +1,96 @@
+package audio.cutter.video.cutter.audio.video.merger.audiovideo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.widget.TextView;
+
+import audio.cutter.video.cutter.audio.video.merger.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertEquals(out, 0, process.waitFor());
+        return out;
+    }
+
+    /** A real media file made by ffmpeg from a lavfi source. */
+    File make(String name, int seconds, String... sources) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        String[] command = {"ffmpeg", "-v", "error"};
+        for (String source : sources) {
+            command = java.util.Arrays.copyOf(command, command.length + 4);
+            System.arraycopy(new String[]{"-f", "lavfi", "-i", source + ":duration=" + seconds}, 0, command, command.length - 4, 4);
+        }
+        command = java.util.Arrays.copyOf(command, command.length + 1);
+        command[command.length - 1] = file.getPath();
+        run(command);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        return file;
+    }
+
+    /** Runs the main looper until SaveActivity has saved or given up; the saved path, or null. */
+    static String waitForSave(SaveActivity save) throws Exception {
+        TextView path = save.findViewById(R.id.saved_path);
+        for (int i = 0; i < 600 && path.length() == 0 && !save.isFinishing(); i++) {
+            Thread.sleep(100);
+            JobsTest.idle();
+        }
+        return path.length() == 0 ? null : path.getText().toString();
+    }
+
+    File[] movies() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
+    }
+
+    @Test
+    public void saveMergesTheChosenRanges() throws Exception {
+        File video = make("clip.mp4", 6, "testsrc=size=160x120:rate=10", "sine=frequency=300");
+        make("song.mp3", 5, "sine=frequency=800");
+        JobsTest.startMediaStore(folder.getRoot());
+        AddAudioInVideo screen = JobsTest.open(video);
+        JobsTest.chooseAudio(screen, 0);
+        screen.videoSliceSeekBar.setLeftProgress(1000);
+        screen.videoSliceSeekBar.setRightProgress(4000);
+        screen.audioSliceSeekbar.setLeftProgress(2000);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.save_icon));
+        assertArrayEquals(new int[]{1, 3, 2, 3}, new int[]{Utilities.MinTime, Utilities.TotalTime, Utilities.AudioStartTime, Utilities.AudioTotalTime});
+        String saved = waitForSave(JobsTest.next(screen, SaveActivity.class));
+        String[] probe = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "csv=p=0", saved).split("\\s+");
+        assertArrayEquals(new String[]{"video", "audio"}, java.util.Arrays.copyOf(probe, 2));
+        assertEquals(3.0, Double.parseDouble(probe[2]), 0.3);
+    }
+
+    @Test
+    public void saveWithoutAudioReportsTheFailure() throws Exception {
+        File video = make("clip.mp4", 2, "testsrc=size=160x120:rate=10");
+        AddAudioInVideo screen = JobsTest.open(video);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.save_icon));
+        SaveActivity save = JobsTest.next(screen, SaveActivity.class);
+        assertNull(waitForSave(save));
+        assertTrue(save.isFinishing());
+        assertEquals("Could not merge the audio into the video", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, movies().length);
+    }
+}
