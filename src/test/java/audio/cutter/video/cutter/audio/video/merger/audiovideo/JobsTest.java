@@ -121,10 +121,6 @@ public class JobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static int background(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void startListsVideosAndOpensTheTappedOne() throws Exception {
         File other = media("other.mp4", 3000);
@@ -219,7 +215,7 @@ public class JobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(video.isPlaying());
         assertFalse(screen.mPlayer.isPlaying());
-        assertEquals(R.drawable.play_icon2, background(screen.videoControlBtn));
+        assertEquals(R.drawable.play_icon2, shadowOf(screen.videoControlBtn.getBackground()).getCreatedFromResId());
     }
 
     @Test

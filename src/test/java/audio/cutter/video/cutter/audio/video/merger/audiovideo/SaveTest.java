@@ -22,6 +22,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
@@ -35,17 +38,15 @@ public class SaveTest {
         return out;
     }
 
-    /** A real media file made by ffmpeg from a lavfi source. */
+    /** A real media file made by ffmpeg from lavfi sources. */
     File make(String name, int seconds, String... sources) throws Exception {
         File file = new File(folder.getRoot(), name);
-        String[] command = {"ffmpeg", "-v", "error"};
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error"));
         for (String source : sources) {
-            command = java.util.Arrays.copyOf(command, command.length + 4);
-            System.arraycopy(new String[]{"-f", "lavfi", "-i", source + ":duration=" + seconds}, 0, command, command.length - 4, 4);
+            command.addAll(Arrays.asList("-f", "lavfi", "-i", source + ":duration=" + seconds));
         }
-        command = java.util.Arrays.copyOf(command, command.length + 1);
-        command[command.length - 1] = file.getPath();
-        run(command);
+        command.add(file.getPath());
+        run(command.toArray(new String[0]));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         return file;
     }
@@ -58,10 +59,6 @@ public class SaveTest {
             JobsTest.idle();
         }
         return path.length() == 0 ? null : path.getText().toString();
-    }
-
-    File[] movies() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
     }
 
     @Test
@@ -78,7 +75,7 @@ public class SaveTest {
         assertArrayEquals(new int[]{1, 3, 2, 3}, new int[]{Utilities.MinTime, Utilities.TotalTime, Utilities.AudioStartTime, Utilities.AudioTotalTime});
         String saved = waitForSave(JobsTest.next(screen, SaveActivity.class));
         String[] probe = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "csv=p=0", saved).split("\\s+");
-        assertArrayEquals(new String[]{"video", "audio"}, java.util.Arrays.copyOf(probe, 2));
+        assertArrayEquals(new String[]{"video", "audio"}, Arrays.copyOf(probe, 2));
         assertEquals(3.0, Double.parseDouble(probe[2]), 0.3);
     }
 
@@ -91,6 +88,6 @@ public class SaveTest {
         assertNull(waitForSave(save));
         assertTrue(save.isFinishing());
         assertEquals("Could not merge the audio into the video", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, movies().length);
+        assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).list().length);
     }
 }

@@ -19,7 +19,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         JobsTest.startMediaStore(new File(System.getProperty("media.dir", ".")));
-        ListView list = ((android.app.ListActivity) JobsTest.launch()).getListView();
+        ListView list = ((MediaListActivity) JobsTest.launch()).getListView();
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println(((TextView) list.getChildAt(i)).getText());
         }
