@@ -176,6 +176,9 @@ public class JobsTest {
         assertEquals("End :" + AddAudioInVideo.formatTimeUnit(bar.getRightProgress(), true), text(screen, R.id.right_pointer));
         assertEquals(screen.videoView.getCurrentPosition(), bar.getLeftProgress());
         assertEquals(0, bar.getSelectedThumb());
+        shadowOf(screen).clickMenuItem(R.id.save_icon);
+        assertEquals(bar.getLeftProgress() / 1000, Utilities.MinTime);
+        assertEquals((bar.getRightProgress() - bar.getLeftProgress()) / 1000, Utilities.TotalTime);
     }
 
     @Test
