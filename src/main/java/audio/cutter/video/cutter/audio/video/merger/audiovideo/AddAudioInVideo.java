@@ -461,7 +461,6 @@ public class AddAudioInVideo extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        super.onBackPressed();
         AddAudio.status = 0;
         AddAudio.audio_path = "";
         if (mPlayer != null && mPlayer.isPlaying()) {
@@ -477,6 +476,15 @@ public class AddAudioInVideo extends AppCompatActivity {
             mInterstitialAd.show();
         } else {
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -529,8 +537,11 @@ public class AddAudioInVideo extends AppCompatActivity {
                     // audio_name holding the chosen audio; any other value resets the panel.
                     if (AddAudio.status == 1) {
                         audioSliceSeekbar.removeVideoStatusThumb();
-                        // A new player is made for each chosen audio; prepare() runs synchronously
-                        // before the listeners below are attached.
+                        // A new player is made for each chosen audio, after the previous one is
+                        // released; prepare() runs synchronously before the listeners below are attached.
+                        if (mPlayer != null) {
+                            mPlayer.release();
+                        }
                         mPlayer = new MediaPlayer();
                         if (Build.VERSION.SDK_INT >= 16) {
                             videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
@@ -545,12 +556,20 @@ public class AddAudioInVideo extends AppCompatActivity {
                             mPlayer.prepare();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
+                            imgbtn_close.performClick();
+                            break;
                         } catch (SecurityException e) {
                             e.printStackTrace();
+                            imgbtn_close.performClick();
+                            break;
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            imgbtn_close.performClick();
+                            break;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            imgbtn_close.performClick();
+                            break;
                         }
                         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
