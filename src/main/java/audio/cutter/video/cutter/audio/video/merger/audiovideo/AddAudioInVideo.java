@@ -268,23 +268,23 @@ public class AddAudioInVideo extends AppCompatActivity {
     }
 
     private void FindByID() {
-        textViewLeft = (TextView) findViewById(R.id.left_pointer);
-        textViewRight = (TextView) findViewById(R.id.right_pointer);
+        textViewLeft = findViewById(R.id.left_pointer);
+        textViewRight = findViewById(R.id.right_pointer);
 
-        audioSliceSeekbar = (AudioSliceSeekBar) findViewById(R.id.audioSeekBar);
-        videoSliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.seekBar1);
-        videoView = (VideoView) findViewById(R.id.videoView1);
-        imgScreen = (ImageView) findViewById(R.id.ivScreen);
-        videoControlBtn = (ImageView) findViewById(R.id.btnPlayVideo);
+        audioSliceSeekbar = findViewById(R.id.audioSeekBar);
+        videoSliceSeekBar = findViewById(R.id.seekBar1);
+        videoView = findViewById(R.id.videoView1);
+        imgScreen = findViewById(R.id.ivScreen);
+        videoControlBtn = findViewById(R.id.btnPlayVideo);
 
-        tvStrartAudio1 = (TextView) findViewById(R.id.tvStartAudio);
-        tvEndAudio1 = (TextView) findViewById(R.id.tvEndAudio);
-        tvAudTitle = (TextView) findViewById(R.id.audio_name);
+        tvStrartAudio1 = findViewById(R.id.tvStartAudio);
+        tvEndAudio1 = findViewById(R.id.tvEndAudio);
+        tvAudTitle = findViewById(R.id.audio_name);
     }
 
     private void initVideoView() {
         Log.i("jj", "initVideoView: ");
-        videoView = (VideoView) findViewById(R.id.videoView1);
+        videoView = findViewById(R.id.videoView1);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
