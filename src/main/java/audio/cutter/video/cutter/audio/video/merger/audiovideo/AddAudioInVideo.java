@@ -43,7 +43,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-@SuppressLint("WrongConstant")
 public class AddAudioInVideo extends AppCompatActivity {
     SharedPreferences spref;
     int ads_const;
@@ -231,13 +230,12 @@ public class AddAudioInVideo extends AppCompatActivity {
         imgbtn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                lnr_imgbtnadd.setVisibility(0);
-                lnr_audio_select.setVisibility(8);
+                lnr_imgbtnadd.setVisibility(View.VISIBLE);
+                lnr_audio_select.setVisibility(View.GONE);
                 AddAudio.status = 0;
                 if (videoView != null && videoView.isPlaying()) {
                     videoView.pause();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
                     }
                     plypush = false;
@@ -250,7 +248,7 @@ public class AddAudioInVideo extends AppCompatActivity {
                 }
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
                     }
                 }
@@ -289,8 +287,8 @@ public class AddAudioInVideo extends AppCompatActivity {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                imgScreen.setVisibility(0);
-                if (Build.VERSION.SDK_INT >= 16) {
+                imgScreen.setVisibility(View.VISIBLE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
                 }
 
@@ -357,9 +355,9 @@ public class AddAudioInVideo extends AppCompatActivity {
 
                     mPlayer.start();
                 }
-                if (imgScreen.getVisibility() == 0) {
+                if (imgScreen.getVisibility() == View.VISIBLE) {
                     videoControlBtn.setVisibility(View.VISIBLE);
-                    imgScreen.setVisibility(8);
+                    imgScreen.setVisibility(View.GONE);
                 }
 
                 // plypush only tracks the icon state; the actual play or pause decision is made by
@@ -382,7 +380,7 @@ public class AddAudioInVideo extends AppCompatActivity {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
                 }
 
@@ -397,7 +395,7 @@ public class AddAudioInVideo extends AppCompatActivity {
     private void performVideoViewClick() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
             }
             videoSliceSeekBar.setSliceBlocked(true);
@@ -436,7 +434,7 @@ public class AddAudioInVideo extends AppCompatActivity {
     protected void onPause() {
         // The still image covers the video while the screen is not in front.
         super.onPause();
-        imgScreen.setVisibility(0);
+        imgScreen.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -543,7 +541,7 @@ public class AddAudioInVideo extends AppCompatActivity {
                             mPlayer.release();
                         }
                         mPlayer = new MediaPlayer();
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
                         }
                         plypush = false;
@@ -692,7 +690,7 @@ public class AddAudioInVideo extends AppCompatActivity {
             } else {
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
                     }
                     plypush = false;
@@ -732,7 +730,7 @@ public class AddAudioInVideo extends AppCompatActivity {
         } else if (id == R.id.save_icon) {
             if (videoView != null && videoView.isPlaying()) {
                 videoView.pause();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
                 }
             }
