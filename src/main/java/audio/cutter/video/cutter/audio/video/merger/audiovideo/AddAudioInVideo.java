@@ -56,7 +56,7 @@ public class AddAudioInVideo extends AppCompatActivity {
     Context context;
     int duration;
     int ad_code;
-    TextView textfilename, tvAudTitle, tvEndAudio1, tvStrartAudio1;
+    TextView textfilename, tvAudTitle, tvEndAudio, tvStartAudio;
 
     Toolbar toolbar;
 
@@ -275,8 +275,8 @@ public class AddAudioInVideo extends AppCompatActivity {
         imgScreen = findViewById(R.id.ivScreen);
         videoControlBtn = findViewById(R.id.btnPlayVideo);
 
-        tvStrartAudio1 = findViewById(R.id.tvStartAudio);
-        tvEndAudio1 = findViewById(R.id.tvEndAudio);
+        tvStartAudio = findViewById(R.id.tvStartAudio);
+        tvEndAudio = findViewById(R.id.tvEndAudio);
         tvAudTitle = findViewById(R.id.audio_name);
     }
 
@@ -577,9 +577,9 @@ public class AddAudioInVideo extends AppCompatActivity {
                                 audioSliceSeekbar.setLeftProgress(0);
                                 audioSliceSeekbar.setRightProgress(mp.getDuration());
                                 audioSliceSeekbar.setProgressMinDiff(0);
-                                tvStrartAudio1.setText("00:00");
+                                tvStartAudio.setText("00:00");
                                 try {
-                                    tvEndAudio1.setText(formatTimeUnit1(mp.getDuration()));
+                                    tvEndAudio.setText(formatTimeUnit1(mp.getDuration()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -634,8 +634,8 @@ public class AddAudioInVideo extends AppCompatActivity {
                 mPlayer.seekTo(audioSliceSeekbar.getLeftProgress());
             }
 
-            tvStrartAudio1.setText(formatTimeUnit(leftThumb, true));
-            tvEndAudio1.setText(formatTimeUnit(rightThumb, true));
+            tvStartAudio.setText(formatTimeUnit(leftThumb, true));
+            tvEndAudio.setText(formatTimeUnit(rightThumb, true));
             // If the video is playing, it is sent back to its left thumb and the poller restarted,
             // so audio and video start again together.
             if (videoView != null && videoView.isPlaying()) {
