@@ -73,7 +73,7 @@ public class AddAudioInVideo extends AppCompatActivity {
     VideoSliceSeekBar videoSliceSeekBar;
     VideoView videoView;
     ImageView imgScreen, videoControlBtn;
-    private String videopathh;
+    private String videoPath;
 
     /**
      * ads_const 0 sends a plain request. Any other stored value adds the "npa" = "1" extras for
@@ -140,7 +140,7 @@ public class AddAudioInVideo extends AppCompatActivity {
                     requestNewInterstitial();
                     if (ad_code == 1) {
                         Intent intent = new Intent(AddAudioInVideo.this, SaveActivity.class);
-                        intent.putExtra("videopath", videopathh);
+                        intent.putExtra("videopath", videoPath);
                         intent.putExtra("leftpos", start);
                         intent.putExtra("endpos", duration);
                         intent.putExtra("audio", AddAudio.audio_path);
@@ -201,7 +201,7 @@ public class AddAudioInVideo extends AppCompatActivity {
             videoPlayerState.setFilename(extras.getString("song"));
             String[] str = extras.getString("song").split("/");
             textfilename.setText(str[str.length - 1]);
-            videopathh = getIntent().getStringExtra("song");
+            videoPath = getIntent().getStringExtra("song");
         }
         initVideoView();
 
@@ -757,7 +757,7 @@ public class AddAudioInVideo extends AppCompatActivity {
                 ad_code = 1;
                 if (mInterstitialAd == null) {
                     Intent intent = new Intent(AddAudioInVideo.this, SaveActivity.class);
-                    intent.putExtra("videopath", videopathh);
+                    intent.putExtra("videopath", videoPath);
                     intent.putExtra("leftpos", start);
                     intent.putExtra("endpos", duration);
                     intent.putExtra("audio", AddAudio.audio_path);
@@ -767,7 +767,7 @@ public class AddAudioInVideo extends AppCompatActivity {
                     mInterstitialAd.show();
                 } else {
                     Intent intent = new Intent(AddAudioInVideo.this, SaveActivity.class);
-                    intent.putExtra("videopath", videopathh);
+                    intent.putExtra("videopath", videoPath);
                     intent.putExtra("leftpos", start);
                     intent.putExtra("endpos", duration);
                     intent.putExtra("audio", AddAudio.audio_path);
