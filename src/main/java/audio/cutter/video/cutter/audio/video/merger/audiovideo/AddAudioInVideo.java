@@ -64,7 +64,7 @@ public class AddAudioInVideo extends AppCompatActivity {
     MediaPlayer mPlayer;
     Context mContext;
     ProgressDialog pd = null;
-    Boolean plypush = false;
+    Boolean playPushed = false;
     private static int startPos;
     private VideoPlayerState videoPlayerState = new VideoPlayerState();
     private StateObserver videoStateObserver = new StateObserver();
@@ -178,7 +178,7 @@ public class AddAudioInVideo extends AppCompatActivity {
         // any audio is chosen.
         AddAudio.status = 0;
         AddAudio.audio_path = "";
-        plypush = false;
+        playPushed = false;
         mContext = this;
 
         lnr_imgbtnadd = findViewById(R.id.lnr_imgbtnadd);
@@ -238,7 +238,7 @@ public class AddAudioInVideo extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
                     }
-                    plypush = false;
+                    playPushed = false;
                 }
                 AddAudio.audio_path = "";
                 if (mPlayer != null) {
@@ -360,17 +360,17 @@ public class AddAudioInVideo extends AppCompatActivity {
                     imgScreen.setVisibility(View.GONE);
                 }
 
-                // plypush only tracks the icon state; the actual play or pause decision is made by
+                // playPushed only tracks the icon state; the actual play or pause decision is made by
                 // videoView.isPlaying() in performVideoViewClick.
-                if (plypush) {
+                if (playPushed) {
 
                     videoControlBtn.setImageResource(R.drawable.play_icon2);
-                    plypush = false;
+                    playPushed = false;
 
                 } else {
 
                     videoControlBtn.setImageResource(R.drawable.pause_icon2);
-                    plypush = true;
+                    playPushed = true;
                 }
                 performVideoViewClick();
             }
@@ -544,7 +544,7 @@ public class AddAudioInVideo extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
                         }
-                        plypush = false;
+                        playPushed = false;
                         lnr_imgbtnadd.setVisibility(View.GONE);
                         lnr_audio_select.setVisibility(View.VISIBLE);
 
@@ -613,7 +613,7 @@ public class AddAudioInVideo extends AppCompatActivity {
                         }
                     } else {
                         videoControlBtn.setImageResource(R.drawable.play_icon2);
-                        plypush = false;
+                        playPushed = false;
                         AddAudio.status = 0;
                         AddAudio.audio_path = "";
                         lnr_imgbtnadd.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class AddAudioInVideo extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         videoControlBtn.setBackground(getResources().getDrawable(R.drawable.play_icon2));
                     }
-                    plypush = false;
+                    playPushed = false;
                 }
                 videoSliceSeekBar.setSliceBlocked(false);
                 videoSliceSeekBar.removeVideoStatusThumb();
