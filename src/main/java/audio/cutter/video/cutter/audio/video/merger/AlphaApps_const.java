@@ -4,5 +4,5 @@ public class AlphaApps_const {
     public static boolean isActive_adMob = true;
     // Google's published sample ad unit ids.
     public static String BANNER_AD_PUB_ID = "ca-app-pub-3940256099942544/6300978111";
-    public static String INTRESTITIAL_AD_PUB_ID = "ca-app-pub-3940256099942544/1033173712";
+    public static String INTERSTITIAL_AD_PUB_ID = "ca-app-pub-3940256099942544/1033173712";
 }

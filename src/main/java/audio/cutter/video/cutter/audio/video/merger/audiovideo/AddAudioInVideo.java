@@ -130,7 +130,7 @@ public class AddAudioInVideo extends AppCompatActivity {
         layout = findViewById(R.id.adView);
         mInterstitialAd = new InterstitialAd(context);
         if (AlphaApps_const.isActive_adMob) {
-            mInterstitialAd.setAdUnitId(AlphaApps_const.INTRESTITIAL_AD_PUB_ID);
+            mInterstitialAd.setAdUnitId(AlphaApps_const.INTERSTITIAL_AD_PUB_ID);
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
