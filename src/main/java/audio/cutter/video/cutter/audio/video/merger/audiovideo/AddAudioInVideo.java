@@ -500,11 +500,11 @@ public class AddAudioInVideo extends AppCompatActivity {
         // LIKE with '%' on both sides matches any row whose DATA contains the path. Sorting by _ID
         // descending makes the newest match the first row, and only that row is used.
         String SELECTION = MediaStore.Video.Media.DATA + "  like ?";
-        String[] SELRG = {"%" + pathV + "%"};
+        String[] SELECTION_ARGS = {"%" + pathV + "%"};
         String SORT = " " + MediaStore.Video.Media._ID + " DESC";
         // managedQuery ties the cursor's lifetime to this activity.
         Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                PROJECTION, SELECTION, SELRG, SORT);
+                PROJECTION, SELECTION, SELECTION_ARGS, SORT);
         if (cursor.moveToFirst()) {
 
             int COLUMN_INDEX_PATH = 1;
