@@ -743,7 +743,6 @@ public class AddAudioInVideo extends AppCompatActivity {
             duration = videoPlayerState.getDuration() / 1000;
             // Without an audio slider the audio start falls back to 0 seconds.
             int AudioStartTime = (audioSliceSeekbar != null? audioSliceSeekbar.getLeftProgress(): 0) / 1000;
-            String in = videoPlayerState.getFilename();
 
             // The same seconds are published in Utilities' static fields and in the intent extras.
             // The audio length is set equal to the video duration.
