@@ -56,7 +56,7 @@ public class SaveTest {
         TextView path = save.findViewById(R.id.saved_path);
         for (int i = 0; i < 600 && path.length() == 0 && !save.isFinishing(); i++) {
             Thread.sleep(100);
-            JobsTest.idle();
+            AudioVideoMergerTest.idle();
         }
         return path.length() == 0 ? null : path.getText().toString();
     }
@@ -65,15 +65,15 @@ public class SaveTest {
     public void saveMergesTheChosenRanges() throws Exception {
         File video = make("clip.mp4", 6, "testsrc=size=160x120:rate=10", "sine=frequency=300");
         make("song.mp3", 5, "sine=frequency=800");
-        JobsTest.startMediaStore(folder.getRoot());
-        AddAudioInVideo screen = JobsTest.open(video);
-        JobsTest.chooseAudio(screen, 0);
+        AudioVideoMergerTest.startMediaStore(folder.getRoot());
+        AddAudioInVideo screen = AudioVideoMergerTest.open(video);
+        AudioVideoMergerTest.chooseAudio(screen, 0);
         screen.videoSliceSeekBar.setLeftProgress(1000);
         screen.videoSliceSeekBar.setRightProgress(4000);
         screen.audioSliceSeekbar.setLeftProgress(2000);
         assertTrue(shadowOf(screen).clickMenuItem(R.id.save_icon));
         assertArrayEquals(new int[]{1, 3, 2, 3}, new int[]{Utilities.MinTime, Utilities.TotalTime, Utilities.AudioStartTime, Utilities.AudioTotalTime});
-        String saved = waitForSave(JobsTest.next(screen, SaveActivity.class));
+        String saved = waitForSave(AudioVideoMergerTest.next(screen, SaveActivity.class));
         String[] probe = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "csv=p=0", saved).split("\\s+");
         assertArrayEquals(new String[]{"video", "audio"}, Arrays.copyOf(probe, 2));
         assertEquals(3.0, Double.parseDouble(probe[2]), 0.3);
@@ -82,9 +82,9 @@ public class SaveTest {
     @Test
     public void saveWithoutAudioReportsTheFailure() throws Exception {
         File video = make("clip.mp4", 2, "testsrc=size=160x120:rate=10");
-        AddAudioInVideo screen = JobsTest.open(video);
+        AddAudioInVideo screen = AudioVideoMergerTest.open(video);
         assertTrue(shadowOf(screen).clickMenuItem(R.id.save_icon));
-        SaveActivity save = JobsTest.next(screen, SaveActivity.class);
+        SaveActivity save = AudioVideoMergerTest.next(screen, SaveActivity.class);
         assertNull(waitForSave(save));
         assertTrue(save.isFinishing());
         assertEquals("Could not merge the audio into the video", ShadowToast.getTextOfLatestToast());

@@ -18,8 +18,8 @@ import java.io.File;
 public class Start {
     @Test
     public void start() throws Exception {
-        JobsTest.startMediaStore(new File(System.getProperty("media.dir", ".")));
-        ListView list = ((MediaListActivity) JobsTest.launch()).getListView();
+        AudioVideoMergerTest.startMediaStore(new File(System.getProperty("media.dir", ".")));
+        ListView list = ((MediaListActivity) AudioVideoMergerTest.launch()).getListView();
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println(((TextView) list.getChildAt(i)).getText());
         }

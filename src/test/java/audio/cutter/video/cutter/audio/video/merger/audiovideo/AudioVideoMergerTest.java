@@ -43,7 +43,7 @@ import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AudioVideoMergerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     File clip, song1, song2;
